@@ -17,8 +17,6 @@ import android.os.Vibrator;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
