@@ -115,15 +115,15 @@ public class Notification {
      * The duration is in milliseconds. createOneShot throws IllegalArgumentException for values of
      * zero or less.
      */
-    public static void SetVibrator(int duringInMinisecond) {
+    public static void SetVibrator(int durationInMilliseconds) {
         Vibrator vibrator = (Vibrator) UnityPlayer.currentActivity.getSystemService(Context.VIBRATOR_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            vibrator.vibrate(VibrationEffect.createOneShot(duringInMinisecond, VibrationEffect.DEFAULT_AMPLITUDE));
+            vibrator.vibrate(VibrationEffect.createOneShot(durationInMilliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             // Before Android O only the deprecated duration overload exists, and it uses the
             // default strength.
-            vibrator.vibrate(duringInMinisecond);
+            vibrator.vibrate(durationInMilliseconds);
         }
     }
 }
