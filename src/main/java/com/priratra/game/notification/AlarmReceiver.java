@@ -27,8 +27,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         // A missing "id" becomes 0, so such notifications replace each other.
         int id = intent.getIntExtra("id", 0);
 
-        context.getResources();
-
         // With no launch intent for the package, there is nothing to open, so no notification is
         // posted at all.
         Intent notifyIntent = context.getPackageManager().getLaunchIntentForPackage(bundle);
